@@ -193,7 +193,8 @@ public class AppConfig {
      * Guardar configuración actual al archivo
      */
     public synchronized void saveConfig() throws IOException {
-        // Actualizar properties con valores actuales
+        // Actualizar properties con valores actuales (sin los mapeos printer.* eliminados)
+        properties.keySet().removeIf(key -> key.toString().startsWith("printer."));
         properties.setProperty("server.port", String.valueOf(serverPort));
         properties.setProperty("agent.name", agentName);
         properties.setProperty("agent.location", agentLocation);

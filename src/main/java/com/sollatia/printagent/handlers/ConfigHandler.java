@@ -144,7 +144,7 @@ public class ConfigHandler extends BaseHandler {
             JsonObject mapping = request.getAsJsonObject("printerMapping");
 
             // Limpiar mapeos actuales y configurar nuevos
-            for (String dest : config.getAvailableDestinations()) {
+            for (String dest : config.getPrinterMapping().keySet()) {
                 config.removePrinterMapping(dest);
             }
 
