@@ -129,7 +129,7 @@ class SollatiaPrintAgentTest {
         assertTrue(texto.contains("2 Tacos al pastor"), texto);
         assertTrue(texto.contains("1 Agua de horchata"), texto);
         assertTrue(texto.contains("TOTAL: $125"), texto);
-        assertTrue(texto.contains(linea('=', 58) + "\n"), texto);
+        assertTrue(texto.contains("\n" + linea('=', 58) + "\n"), texto);
     }
 
     @Test
@@ -143,14 +143,14 @@ class SollatiaPrintAgentTest {
         assertTrue(texto.contains("2x Enchiladas"), texto);
         assertTrue(texto.contains("sin cebolla") && texto.contains("* bien calientes"), texto);
         assertTrue(texto.contains("NOTA: Alergia a nueces"), texto);
-        assertTrue(texto.contains(linea('=', 72) + "\n"), texto);
+        assertTrue(texto.contains("\n" + linea('=', 72) + "\n"), texto);
 
         // Sin destino, y con un destino sin impresora: la impresora y el ancho de DEFAULT
         for (String destino : List.of("", ",\"destino\":\"COCINA_3\"")) {
             texto = imprimir("/imprimir_comanda", "{\"mesa\":\"8\"" + destino
                     + ",\"items\":[{\"cantidad\":1,\"producto\":\"Cafe\"}]}", "TICKET_BAR");
             assertTrue(texto.contains("COMANDA") && texto.contains("1x Cafe"), texto);
-            assertTrue(texto.contains(linea('=', 64) + "\n"), texto);
+            assertTrue(texto.contains("\n" + linea('=', 64) + "\n"), texto);
         }
     }
 
