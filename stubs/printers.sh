@@ -14,7 +14,7 @@ fi
 pgrep -x cupsd >/dev/null || cupsd
 for _ in $(seq 30); do lpstat -r >/dev/null 2>&1 && break; sleep 1; done
 
-for cola in TICKET_CAJA TICKET_COCINA TICKET_BAR; do
+for cola in TICKET_CAJA TICKET_COCINA TICKET_BAR CAJA; do
     lpadmin -p "$cola" -E -v cups-pdf:/ -P /usr/share/ppd/cups-pdf/CUPS-PDF_opt.ppd
 done
 lpadmin -d TICKET_CAJA

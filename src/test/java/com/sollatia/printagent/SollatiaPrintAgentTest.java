@@ -35,6 +35,7 @@ class SollatiaPrintAgentTest {
             "width.COCINA_1=72",
             "printer.BAR_1=IMPRESORA_APAGADA",
             "printer.BAR_2=Epson,TM",
+            "printer.BAR_3=CAJA",
             "printer.DEFAULT=64,TICKET_BAR");
 
     private static final HttpClient client = HttpClient.newHttpClient();
@@ -136,7 +137,11 @@ class SollatiaPrintAgentTest {
     void imprimeComandaEnSuDestinoOEnDefault() throws Exception {
         String texto = imprimir("/imprimir_comanda", "{\"mesa\":\"7\",\"destino\":\"COCINA_1\",\"esUrgente\":true,"
                 + "\"notas\":\"Alergia a nueces\",\"items\":[{\"cantidad\":2,\"producto\":\"Enchiladas\","
-                + "\"modificadores\":\"sin cebolla\",\"notas\":\"bien calientes\"},{\"cantidad\":1,\"producto\":\"Sopa\"}]}",
+                + "\"modificadores\":\"sin cebolla\",\"notas\":\"bien calientes\"},{\"cantidad\":1,\"producto\":\"Sopa\","
+                + "\"modificadores\":\"sin crema\",\"notas\":\"aparte\"},{\"cantidad\":3,\"producto\":\"Tacos\","
+                + "\"modificadores\":\"con todo\",\"notas\":\"salsa verde\"},{\"cantidad\":1,\"producto\":\"Pozole\","
+                + "\"modificadores\":\"grande\",\"notas\":\"sin rabano\"},{\"cantidad\":1,\"producto\":\"Flan\","
+                + "\"modificadores\":\"extra cajeta\",\"notas\":\"al final\"}]}",
                 "TICKET_COCINA");
         assertTrue(texto.contains("*** URGENTE ***"), texto);
         assertTrue(texto.contains(">> COCINA_1 <<"), texto);
@@ -152,6 +157,11 @@ class SollatiaPrintAgentTest {
             assertTrue(texto.contains("COMANDA") && texto.contains("1x Cafe"), texto);
             assertTrue(texto.contains("\n" + linea('=', 64) + "\n"), texto);
         }
+
+        // La impresora de nombre exacto (CAJA) gana a la que lo contiene (TICKET_CAJA)
+        texto = imprimir("/imprimir_comanda", "{\"mesa\":\"9\",\"destino\":\"BAR_3\","
+                + "\"items\":[{\"cantidad\":1,\"producto\":\"Te\"}]}", "CAJA");
+        assertTrue(texto.contains("1x Te"), texto);
     }
 
     @Test

@@ -161,9 +161,16 @@ public class PrintService {
 
         // Calcular altura segun contenido
         int numItems = comanda.getItems() != null ? comanda.getItems().size() : 0;
-        // The estimate counts items only; modifier and note lines add no height. For example, 3
-        // items gives 116 mm ≈ 328.8 points.
-        double heightMM = 80 + (numItems * 12); // Base 80mm + 12mm por item
+        // Each modifier or note line of an item adds 6 mm (16 points ≈ 5.6 mm). For example, 3
+        // items with one modifier each gives 134 mm ≈ 379.8 points.
+        int numLineasExtra = 0;
+        if (comanda.getItems() != null) {
+            for (ItemComanda item : comanda.getItems()) {
+                if (item.getModificadores() != null && !item.getModificadores().isEmpty()) numLineasExtra++;
+                if (item.getNotas() != null && !item.getNotas().isEmpty()) numLineasExtra++;
+            }
+        }
+        double heightMM = 80 + (numItems * 12) + (numLineasExtra * 6); // Base 80mm + 12mm por item + 6mm por linea extra
         double heightInches = heightMM / 25.4;
         double heightPoints = heightInches * 72;
 
@@ -208,16 +215,19 @@ public class PrintService {
      */
     private javax.print.PrintService findPrinter(String name) {
         javax.print.PrintService[] services = PrintServiceLookup.lookupPrintServices(null, null);
+        javax.print.PrintService contiene = null;
         for (javax.print.PrintService service : services) {
-            // A printer matches if its name equals the configured name ignoring case, or contains
-            // it with case kept, so "TM-T20" also matches "EPSON TM-T20 Receipt". The first match
-            // in lookup order wins, so a short name can select a different printer than intended.
-            if (service.getName().equalsIgnoreCase(name) ||
-                    service.getName().contains(name)) {
+            // A printer whose name equals the configured name ignoring case wins. Otherwise the
+            // first one in lookup order whose name contains it with case kept is used, so "TM-T20"
+            // also matches "EPSON TM-T20 Receipt".
+            if (service.getName().equalsIgnoreCase(name)) {
                 return service;
             }
+            if (contiene == null && service.getName().contains(name)) {
+                contiene = service;
+            }
         }
-        return null;
+        return contiene;
     }
 
     /**
